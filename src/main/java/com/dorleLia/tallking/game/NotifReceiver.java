@@ -23,7 +23,7 @@ import me.leolin.shortcutbadger.ShortcutBadger;
  */
 public class NotifReceiver extends BroadcastReceiver {
 
-    private int badgeCount = 0;
+    private static int badgeCount = 0;
     String notifikacijaTip;
     private android.content.Context mContext ;
 

@@ -58,7 +58,7 @@ public class srvFloatingWidget extends Service {
 
 		chatHead = new ImageView(this);
 		chatHead.setImageResource(R.drawable.fl_left_side);
-		sirinaChatHead=chatHead.getWidth();
+		sirinaChatHead=chatHead.getDrawable().getIntrinsicWidth();
 
 		chatHeadExitBCG = new ImageView(this);
 		chatHeadExitBCG.setBackgroundResource(R.drawable.fl_bottom_shadow);
@@ -165,7 +165,7 @@ public class srvFloatingWidget extends Service {
 								Log.i("Floating", "Right");
 								chatHead.setImageResource(R.drawable.fl_right_side);
 								// On a right snap the head's left edge sits at the screen width
-								// minus the width read in onCreate.
+								// minus the image width read in onCreate.
 								params.x = sirina - sirinaChatHead;
 								// desno lets chImage pick the right-side image variants.
 								desno=true;

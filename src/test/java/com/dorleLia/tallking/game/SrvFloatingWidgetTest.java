@@ -66,7 +66,7 @@ public class SrvFloatingWidgetTest {
         drag(width * 0.8f, height * 0.4f);
 
         assertEquals(R.drawable.fl_right_side, image());
-        assertEquals(width, ((WindowManager.LayoutParams) head.getLayoutParams()).x);
+        assertEquals(width - head.getDrawable().getIntrinsicWidth(), ((WindowManager.LayoutParams) head.getLayoutParams()).x);
         assertTrue(head.isShown());
     }
 
