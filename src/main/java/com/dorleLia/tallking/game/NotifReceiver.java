@@ -25,7 +25,7 @@ public class NotifReceiver extends BroadcastReceiver {
 
     private static int badgeCount = 0;
     String notifikacijaTip;
-    private android.content.Context mContext ;
+    private Context mContext;
 
     public void onReceive(Context context, Intent intent) {
         mContext=context;
@@ -36,21 +36,21 @@ public class NotifReceiver extends BroadcastReceiver {
         Random rnd = new Random();
         // This value is sent as the "not_id" extra. The text cases overwrite it with the chosen
         // array index, while "novcici" keeps this random 1 to 3.
-        int ii = rnd.nextInt(3) + 1;
+        int notId = rnd.nextInt(3) + 1;
         Resources resources = mContext.getResources();
 
         // An unknown or missing type leaves poruka empty, so no notification is posted.
         switch (notifikacijaTip) {
             case "opste":
                 String[] opste = resources.getStringArray(R.array.opste_1);
-                ii = rnd.nextInt(opste.length);
-                poruka = opste[ii];
+                notId = rnd.nextInt(opste.length);
+                poruka = opste[notId];
                 break;
             case "play":
                 String[] play = resources.getStringArray(R.array.play);
                 ikona = R.drawable.ic_notif_play;
-                ii = rnd.nextInt(play.length);
-                poruka = play[ii];
+                notId = rnd.nextInt(play.length);
+                poruka = play[notId];
                 // Image codes match srvFloatingWidget.chImage: 1 play, 2 eat, 3 wc, 4 sleep, 5
                 // wakeup.
                 srvFloatingWidget.chImage(1);
@@ -58,28 +58,28 @@ public class NotifReceiver extends BroadcastReceiver {
             case "sleep":
                 String[] sleep = resources.getStringArray(R.array.sleep);
                 ikona = R.drawable.ic_notif_sleep;
-                ii = rnd.nextInt(sleep.length);
-                poruka = sleep[ii];
+                notId = rnd.nextInt(sleep.length);
+                poruka = sleep[notId];
                 srvFloatingWidget.chImage(4);
                 break;
             case "eat":
                 String[] eat = resources.getStringArray(R.array.eat);
                 ikona = R.drawable.ic_notif_eat;
-                ii = rnd.nextInt(eat.length);
-                poruka = eat[ii];
+                notId = rnd.nextInt(eat.length);
+                poruka = eat[notId];
                 srvFloatingWidget.chImage(2);
                 break;
             case "wakeup":
                 String[] wakeup = resources.getStringArray(R.array.wakeup);
-                ii = rnd.nextInt(wakeup.length);
-                poruka = wakeup[ii];
+                notId = rnd.nextInt(wakeup.length);
+                poruka = wakeup[notId];
                 srvFloatingWidget.chImage(5);
                 break;
             case "wc":
                 String[] wc = resources.getStringArray(R.array.wc);
                 ikona = R.drawable.ic_notif_wc;
-                ii = rnd.nextInt(wc.length);
-                poruka = wc[ii];
+                notId = rnd.nextInt(wc.length);
+                poruka = wc[notId];
                 srvFloatingWidget.chImage(3);
                 break;
             case "novcici":
@@ -96,14 +96,13 @@ public class NotifReceiver extends BroadcastReceiver {
         }
         if (!poruka.equals("")) {
             Intent intentie = new Intent(mContext, UnityPlayerActivity.class);
-            intentie.putExtra("not_id", ii);
+            intentie.putExtra("not_id", notId);
             intentie.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
             // Request code 0 with FLAG_UPDATE_CURRENT reuses one pending intent, so the latest
             // notification replaces its "not_id" extra.
             PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0, intentie, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_ONE_SHOT);
-            NotificationCompat.Builder nb = null;
-            nb = new NotificationCompat.Builder(mContext)
+            NotificationCompat.Builder nb = new NotificationCompat.Builder(mContext)
                     .setAutoCancel(true)
                     .setSmallIcon(ikona)
                     .setTicker(poruka)
