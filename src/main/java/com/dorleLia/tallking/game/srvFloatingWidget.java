@@ -65,29 +65,29 @@ public class srvFloatingWidget extends Service {
 		chatHeadExit = new ImageView(this);
 		chatHeadExit.setImageResource(R.drawable.fl_x_close);
 
-		params2 = new WindowManager.LayoutParams(
+		chatHeadExitParams = new WindowManager.LayoutParams(
 			/*width*/WindowManager.LayoutParams.WRAP_CONTENT,
 			/*height*/WindowManager.LayoutParams.WRAP_CONTENT,
 			WindowManager.LayoutParams.TYPE_SYSTEM_ALERT,
 			WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
 			PixelFormat.TRANSLUCENT
 		);
-		params2.gravity = Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL;
-		params2.alpha = 0.0f;
+		chatHeadExitParams.gravity = Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL;
+		chatHeadExitParams.alpha = 0.0f;
 
-		params3 = new WindowManager.LayoutParams(
+		chatHeadExitBCGParams = new WindowManager.LayoutParams(
 				/*width*/WindowManager.LayoutParams.MATCH_PARENT,
 				/*height*/WindowManager.LayoutParams.WRAP_CONTENT,
 				WindowManager.LayoutParams.TYPE_SYSTEM_ALERT,
 				WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
 				PixelFormat.TRANSLUCENT
 		);
-		params3.gravity = Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL;
-		params3.alpha = 0.0f;
+		chatHeadExitBCGParams.gravity = Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL;
+		chatHeadExitBCGParams.alpha = 0.0f;
 		// The close target is added before the head so the head is drawn above it. Both start
 		// hidden and fully transparent.
-		windowManager.addView(chatHeadExitBCG, params3);
-		windowManager.addView(chatHeadExit, params2);
+		windowManager.addView(chatHeadExitBCG, chatHeadExitBCGParams);
+		windowManager.addView(chatHeadExit, chatHeadExitParams);
 		chatHeadExit.setVisibility(View.INVISIBLE);
 		chatHeadExitBCG.setVisibility(View.INVISIBLE);
 
@@ -132,8 +132,8 @@ public class srvFloatingWidget extends Service {
 						return true;
 					case MotionEvent.ACTION_UP:
 						PrstDole=false;
-						params2.alpha = 0.0f;
-						params3.alpha = 0.0f;
+						chatHeadExitParams.alpha = 0.0f;
+						chatHeadExitBCGParams.alpha = 0.0f;
 						// A short tap opens the app, a drag snaps the view to a side or closes it
 						if ((System.currentTimeMillis() - vreme) < 300)
 						{
@@ -171,8 +171,8 @@ public class srvFloatingWidget extends Service {
 								desno=true;
 							}
 							windowManager.updateViewLayout(chatHead, params);
-							windowManager.updateViewLayout(chatHeadExit, params2);
-							windowManager.updateViewLayout(chatHeadExitBCG, params3);
+							windowManager.updateViewLayout(chatHeadExit, chatHeadExitParams);
+							windowManager.updateViewLayout(chatHeadExitBCG, chatHeadExitBCGParams);
 							chatHeadExit.setVisibility(View.INVISIBLE);
 							chatHeadExitBCG.setVisibility(View.INVISIBLE);
 						}
@@ -187,23 +187,23 @@ public class srvFloatingWidget extends Service {
 						float b = event.getRawY() / visina;
 						if(b<0.5)
 						{
-							params2.alpha = 0.5f;
-							params3.alpha = 0.5f;
+							chatHeadExitParams.alpha = 0.5f;
+							chatHeadExitBCGParams.alpha = 0.5f;
 						}
 						else if(b>0.8)
 						{
-							params2.alpha = 1.0f;
-							params3.alpha = 1.0f;
+							chatHeadExitParams.alpha = 1.0f;
+							chatHeadExitBCGParams.alpha = 1.0f;
 						}
 						else
 						{
 							// This linear ramp joins the two clamps: b = 0.5 gives 0.5, b = 0.8
 							// gives 1.0, and b = 0.65 gives 0.75.
-							params2.alpha = 1.6667f * b - 0.3334f;
-							params3.alpha = 1.6667f * b - 0.3334f;
+							chatHeadExitParams.alpha = 1.6667f * b - 0.3334f;
+							chatHeadExitBCGParams.alpha = 1.6667f * b - 0.3334f;
 						}
-						windowManager.updateViewLayout(chatHeadExit, params2);
-						windowManager.updateViewLayout(chatHeadExitBCG, params3);
+						windowManager.updateViewLayout(chatHeadExit, chatHeadExitParams);
+						windowManager.updateViewLayout(chatHeadExitBCG, chatHeadExitBCGParams);
 						return true;
 				}
 			}
@@ -213,8 +213,8 @@ public class srvFloatingWidget extends Service {
 		});
 	}
 	private WindowManager.LayoutParams params;
-	private WindowManager.LayoutParams params2;
-	private WindowManager.LayoutParams params3;
+	private WindowManager.LayoutParams chatHeadExitParams;
+	private WindowManager.LayoutParams chatHeadExitBCGParams;
 	public BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver(
 	) {@Override
 		public void onReceive(Context context, Intent intent) {
