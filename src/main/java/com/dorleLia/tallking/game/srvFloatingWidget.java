@@ -34,7 +34,7 @@ public class srvFloatingWidget extends Service {
     private ImageView chatHeadExitBCG;
     private WindowManager windowManager;
 
-	private static final String BCAST_CONFIGCHANGED  = "android.intent.action.CONFIGURATION_CHANGED";
+	private static final String BCAST_CONFIGCHANGED  = Intent.ACTION_CONFIGURATION_CHANGED;
 	int width;
 	int height;
 	Display display;
